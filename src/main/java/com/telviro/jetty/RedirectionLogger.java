@@ -1,5 +1,6 @@
 package com.telviro.jetty;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
@@ -44,12 +45,12 @@ public class RedirectionLogger
 
         if (logDir != null && logDir.length() > 0)
         {
-            // A backslash is appended only when the directory lacks a trailing separator; "logs"
-            // becomes "logs\AlarmPoint.webserver.out.log".
+            // A separator is appended only when the directory lacks a trailing separator; "logs"
+            // becomes "logs" + separator + "TelviRo.webserver.out.log".
             if (logDir.charAt(logDir.length() - 1) != '\\' && logDir.charAt(logDir.length() - 1) != '/')
             {
                 rootPath.append(logDir);
-                rootPath.append('\\');
+                rootPath.append(File.separatorChar);
             }
             else
             {
