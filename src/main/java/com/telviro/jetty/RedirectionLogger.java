@@ -91,12 +91,22 @@ public class RedirectionLogger
     }
 
     /**
-     * Return back the stdout and stderr to original system streams  
+     * Return back the stdout and stderr to original system streams, and close the log files
      */
     public static void resetStdOutAndErr()
     {
+        PrintStream out = java.lang.System.out;
+        PrintStream err = java.lang.System.err;
         java.lang.System.setOut(stdOutBackup);
         java.lang.System.setErr(stdErrBackup);
+        if (out instanceof TeeStream)
+        {
+            out.close();
+        }
+        if (err instanceof TeeStream)
+        {
+            err.close();
+        }
     }
 
     /**
@@ -151,10 +161,26 @@ public class RedirectionLogger
         }
 
         @Override
+        public void write(int b)
+        {
+            write(new byte[] {(byte) b}, 0, 1);
+        }
+
+        @Override
         public void flush()
         {
             super.flush();
             out.flush();
+        }
+
+        /**
+         * Closes the log file only; the console stays open for the streams that reset restores.
+         */
+        @Override
+        public void close()
+        {
+            flush();
+            out.close();
         }
     }
 }

@@ -59,8 +59,9 @@ public class RedirectionLoggerTest
     {
         File dir = redirectInto(folder.getRoot());
         System.out.println("to out");
+        System.out.write('!');
         System.err.println("to err");
-        assertEquals("to out" + System.lineSeparator(), read(new File(dir, "TelviRo.webserver.out.log")));
+        assertEquals("to out" + System.lineSeparator() + "!", read(new File(dir, "TelviRo.webserver.out.log")));
         assertEquals("to err" + System.lineSeparator(), read(new File(dir, "TelviRo.webserver.err.log")));
         assertTrue(console.toString().contains("to out"));
         assertTrue(errConsole.toString().contains("to err"));
@@ -75,6 +76,18 @@ public class RedirectionLoggerTest
         System.out.println("second");
         assertFalse(read(new File(dir, "TelviRo.webserver.out.log")).contains("second"));
         assertTrue(console.toString().contains("second"));
+    }
+
+    @Test
+    public void resetClosesTheLogFilesButNotTheConsole() throws Exception
+    {
+        File dir = redirectInto(folder.getRoot());
+        PrintStream tee = System.out;
+        RedirectionLogger.resetStdOutAndErr();
+        System.setErr(errConsoleStream);
+        tee.println("after reset");
+        assertEquals("", read(new File(dir, "TelviRo.webserver.out.log")));
+        assertTrue(console.toString().contains("after reset"));
     }
 
     @Test
