@@ -17,9 +17,9 @@ public class RedirectionLogger
      * Captured when the class loads, before any redirection, so resetStdOutAndErr can restore the
      * real console streams.
      */
-    public static final PrintStream stdErrBackup = java.lang.System.err;
+    public static final PrintStream stdErrBackup = System.err;
 
-    public static final PrintStream stdOutBackup = java.lang.System.out;
+    public static final PrintStream stdOutBackup = System.out;
 
     public static final String STARTUP_LOG_FILE_NAME_ROOT = "TelviRo.webserver";
 
@@ -66,12 +66,12 @@ public class RedirectionLogger
             // printed; stderr redirection is still attempted.
             FileOutputStream fileStream = new FileOutputStream(rootPath.toString() + STARTUP_LOG_FILE_NAME_OUT_SUFFIX);
             PrintStream out = new PrintStream(fileStream);
-            PrintStream tee = new TeeStream(java.lang.System.out, out, fileStream.getChannel());
-            java.lang.System.setOut(tee);
+            PrintStream tee = new TeeStream(System.out, out, fileStream.getChannel());
+            System.setOut(tee);
         }
         catch (FileNotFoundException e)
         {
-            java.lang.System.out.print(e.getMessage());
+            System.out.print(e.getMessage());
         }
 
         // capture errors to file
@@ -79,14 +79,14 @@ public class RedirectionLogger
         {
             FileOutputStream fileStream = new FileOutputStream(rootPath.toString() + STARTUP_LOG_FILE_NAME_ERR_SUFFIX);
             PrintStream out = new PrintStream(fileStream);
-            PrintStream tee = new TeeStream(java.lang.System.err, out, fileStream.getChannel());
-            java.lang.System.setErr(tee);
+            PrintStream tee = new TeeStream(System.err, out, fileStream.getChannel());
+            System.setErr(tee);
         }
         catch (FileNotFoundException e)
         {
             // Errors go to stdout, which by now may already be the tee, so the message can reach
             // the out log.
-            java.lang.System.out.print(e.getMessage());
+            System.out.print(e.getMessage());
         }
     }
 
@@ -95,10 +95,10 @@ public class RedirectionLogger
      */
     public static void resetStdOutAndErr()
     {
-        PrintStream out = java.lang.System.out;
-        PrintStream err = java.lang.System.err;
-        java.lang.System.setOut(stdOutBackup);
-        java.lang.System.setErr(stdErrBackup);
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        System.setOut(stdOutBackup);
+        System.setErr(stdErrBackup);
         if (out instanceof TeeStream)
         {
             out.close();
